@@ -316,14 +316,14 @@ public final class MibUtil {
     }
 
     public static MibTreeNode parseMibs(String[] fileNames, boolean resolve) throws IOException, MibParseException {
-        // fileNames must be non-empty. Only the first file is loaded with the resolve flag.
+        // fileNames must be non-empty.
         bl first = bl.loadMib(fileNames[0], resolve);
         Vector traps = new Vector();
         // Traps are collected from every file, because only the first tree's root receives them.
         traps.addAll(first.getTraps());
 
         for (int i = 1; i < fileNames.length; i++) {
-            bl other = bl.loadMib(fileNames[i]);
+            bl other = bl.loadMib(fileNames[i], resolve);
             if (other == null) {
                 continue;
             }
@@ -435,16 +435,12 @@ public final class MibUtil {
         }
 
         SnmpOID nodeOid = node.getOID();
-        // Any OID ending in ".0" is named with ".0", whatever the node's length. Otherwise the
-        // suffix is the components of oid beyond the node's own OID, and it is empty when oid is
-        // no longer than the node's OID.
-        String suffix = ".0";
-        if (!oid.endsWith(".0")) {
-            SnmpOID fullOid = new SnmpOID(oid);
-            suffix = "";
-            if (nodeOid.getLength() < fullOid.getLength()) {
-                suffix = fullOid.suboid(nodeOid.getLength(), fullOid.getLength()).toString();
-            }
+        // The suffix is the components of oid beyond the node's own OID, and it is empty when oid
+        // is no longer than the node's OID.
+        SnmpOID fullOid = new SnmpOID(oid);
+        String suffix = "";
+        if (nodeOid.getLength() < fullOid.getLength()) {
+            suffix = fullOid.suboid(nodeOid.getLength(), fullOid.getLength()).toString();
         }
 
         if (fullName) {

@@ -59,8 +59,9 @@ public class bl {
         while (pos < tokens.size()) {
             String module = next();
             skipTo("BEGIN");
-            found |= module.equals(moduleName);
-            readModule(module, moduleName == null || module.equals(moduleName));
+            boolean keep = moduleName == null || module.equals(moduleName);
+            found |= keep;
+            readModule(module, keep);
         }
 
         if (!found) {

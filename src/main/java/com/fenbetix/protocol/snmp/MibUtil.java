@@ -94,7 +94,7 @@ public final class MibUtil {
             }
             // A module-qualified lookup is keyed as "name:module", for example
             // "sysDescr:RFC1213-MIB".
-            return bq.lookupOID(new StringBuffer().append(name).append(":").append(moduleName).toString());
+            return bq.lookupOID(name + ":" + moduleName);
         }
 
         String head = name.substring(0, dot);
@@ -175,7 +175,7 @@ public final class MibUtil {
                 if (last != parts.length - 1) {
                     String suffix = "";
                     for (int i = last + 1; i < parts.length; i++) {
-                        suffix = new StringBuffer().append(suffix).append(".").append(parts[i]).toString();
+                        suffix += "." + parts[i];
                     }
 
                     oid.append(suffix);
@@ -199,7 +199,7 @@ public final class MibUtil {
         if (moduleName == null) {
             oid = bq.lookupOID(head);
         } else {
-            oid = bq.lookupOID(new StringBuffer().append(head).append(":").append(moduleName).toString());
+            oid = bq.lookupOID(head + ":" + moduleName);
         }
 
         SnmpOID result = oid == null ? null : oid.append(rest);
@@ -415,18 +415,18 @@ public final class MibUtil {
             }
 
             if (!first) {
-                result = (new StringBuffer()).append(result).append(", ").toString();
+                result += ", ";
             }
             first = false;
 
             if (label != null) {
-                result = (new StringBuffer()).append(result).append(label).toString();
+                result += label;
             } else {
-                result = (new StringBuffer()).append(result).append(items[i]).toString();
+                result += items[i];
             }
         }
 
-        return (new StringBuffer()).append(result).append("}").toString();
+        return result + "}";
     }
 
     private static String translateName(String oid, MibTreeNode node, boolean fullName) {
@@ -444,9 +444,9 @@ public final class MibUtil {
         }
 
         if (fullName) {
-            return (new StringBuffer()).append(node.getFullName()).append(suffix).toString();
+            return node.getFullName() + suffix;
         } else {
-            return (new StringBuffer()).append(node.getName().toString()).append(suffix).toString();
+            return node.getName().toString() + suffix;
         }
     }
 

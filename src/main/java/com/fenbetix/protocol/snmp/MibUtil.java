@@ -222,7 +222,7 @@ public final class MibUtil {
      * run out, it fails.
      */
     private static boolean matchesParentNames(MibTreeNode node, String[] names) {
-        String nodeName = node.getName().toString();
+        String nodeName = node.getName();
         int i = names.length - 1;
         while (i >= 0 && !nodeName.equalsIgnoreCase(names[i])) {
             i--;
@@ -238,7 +238,7 @@ public final class MibUtil {
                 return false;
             }
 
-            if (!node.getName().toString().equalsIgnoreCase(names[j])) {
+            if (!node.getName().equalsIgnoreCase(names[j])) {
                 return false;
             }
         }
@@ -446,11 +446,7 @@ public final class MibUtil {
         if (fullName) {
             return node.getFullName() + suffix;
         } else {
-            return node.getName().toString() + suffix;
+            return node.getName() + suffix;
         }
-    }
-
-    static {
-        new MibUtil();
     }
 }

@@ -19,7 +19,7 @@ public final class bq {
     }
 
     public static void loadMib(String fileName, boolean resolve, String moduleName) throws IOException, MibParseException {
-        store.put(fileName, bl.load(fileName, resolve, moduleName));
+        store.put(fileName, MibLoader.load(fileName, resolve, moduleName));
     }
 
     public static void loadMibs(String[] fileNames, boolean resolve) throws IOException, MibParseException {
@@ -33,7 +33,7 @@ public final class bq {
     }
 
     public static void loadMib(Reader in, String name) throws IOException, MibParseException {
-        store.put(name, new bl(in, name, bl.resolveSyntax, null));
+        store.put(name, new MibLoader(in, name, MibLoader.resolveSyntax, null));
     }
 
     public static void unloadMib(String name) {
@@ -61,7 +61,7 @@ public final class bq {
         name = colon < 0 ? name : name.substring(0, colon);
         Object[] mibs = mibs();
         for (int i = 0; i < mibs.length; i++) {
-            MibTreeNode node = (MibTreeNode) ((bl) mibs[i]).names.get(name);
+            MibTreeNode node = (MibTreeNode) ((MibLoader) mibs[i]).names.get(name);
             if (node != null && (module == null || module.equals(node.module))) {
                 return node;
             }
@@ -77,7 +77,7 @@ public final class bq {
     public static MibTreeNode searchIgnoreCase(String name, String parentName) {
         Object[] mibs = mibs();
         for (int i = 0; i < mibs.length; i++) {
-            for (Enumeration nodes = ((bl) mibs[i]).oids.elements(); nodes.hasMoreElements(); ) {
+            for (Enumeration nodes = ((MibLoader) mibs[i]).oids.elements(); nodes.hasMoreElements(); ) {
                 MibTreeNode node = (MibTreeNode) nodes.nextElement();
                 if (name.equalsIgnoreCase(node.name)
                         && (parentName == null || parentName.equalsIgnoreCase(((MibTreeNode) node.getParent()).name))) {
@@ -93,7 +93,7 @@ public final class bq {
         String key = new SnmpOID(oid).toString();
         Object[] mibs = mibs();
         for (int i = 0; i < mibs.length; i++) {
-            MibTreeNode node = (MibTreeNode) ((bl) mibs[i]).oids.get(key);
+            MibTreeNode node = (MibTreeNode) ((MibLoader) mibs[i]).oids.get(key);
             if (node != null) {
                 return node;
             }

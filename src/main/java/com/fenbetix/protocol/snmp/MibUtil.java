@@ -5,7 +5,7 @@ import com.fenbetix.util.Logger;
 import com.fenbetix.util.MibParseException;
 import com.fenbetix.util.MibTreeNode;
 import com.fenbetix.util.Syntax;
-import com.fenbetix.util.bl;
+import com.fenbetix.util.MibLoader;
 import com.fenbetix.util.bq;
 import com.fenbetix.util.br;
 import com.fenbetix.util.bt;
@@ -19,7 +19,7 @@ public final class MibUtil {
     }
 
     public static void setResolveSyntax(boolean resolve) {
-        bl.setResolveSyntax(resolve);
+        MibLoader.setResolveSyntax(resolve);
     }
 
     public static void loadMibs(String[] fileNames) throws IOException, MibParseException {
@@ -73,7 +73,7 @@ public final class MibUtil {
     }
 
     public static boolean isMibFileLoaded() {
-        return bl.isMibFileLoaded();
+        return MibLoader.isMibFileLoaded();
     }
 
     public static SnmpOID lookupOID(String name) {
@@ -302,7 +302,7 @@ public final class MibUtil {
     }
 
     public static MibTreeNode parseMib(String fileName, boolean resolve) throws IOException, MibParseException {
-        bl loader = bl.loadMib(fileName, resolve);
+        MibLoader loader = MibLoader.loadMib(fileName, resolve);
         com.fenbetix.util.f root = (com.fenbetix.util.f) loader.getRoot();
         if (root != null) {
             root.setTrapNodes(loader.getTraps());
@@ -317,13 +317,13 @@ public final class MibUtil {
 
     public static MibTreeNode parseMibs(String[] fileNames, boolean resolve) throws IOException, MibParseException {
         // fileNames must be non-empty.
-        bl first = bl.loadMib(fileNames[0], resolve);
+        MibLoader first = MibLoader.loadMib(fileNames[0], resolve);
         Vector traps = new Vector();
         // Traps are collected from every file, because only the first tree's root receives them.
         traps.addAll(first.getTraps());
 
         for (int i = 1; i < fileNames.length; i++) {
-            bl other = bl.loadMib(fileNames[i], resolve);
+            MibLoader other = MibLoader.loadMib(fileNames[i], resolve);
             if (other == null) {
                 continue;
             }

@@ -11,7 +11,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** The MIB parser: the SMIv1 and SMIv2 modules of one file as a tree. */
-public class bl {
+public class MibLoader {
     /** The nodes that MIBs import without defining them: name, parent, number. */
     private static final String BASE = "org iso 3 dod org 6 internet dod 1 directory internet 1 mgmt internet 2"
             + " mib-2 mgmt 1 transmission mib-2 10 experimental internet 3 private internet 4 enterprises private 1"
@@ -38,7 +38,7 @@ public class bl {
     Hashtable oids = new Hashtable();
     Hashtable types = new Hashtable();
 
-    bl(Reader in, String fileName, boolean resolve, String moduleName) throws IOException, MibParseException {
+    MibLoader(Reader in, String fileName, boolean resolve, String moduleName) throws IOException, MibParseException {
         this.fileName = fileName;
         this.resolve = resolve;
         try {
@@ -71,8 +71,8 @@ public class bl {
         placeAll();
     }
 
-    static bl load(String fileName, boolean resolve, String moduleName) throws IOException, MibParseException {
-        return new bl(new InputStreamReader(new FileInputStream(fileName), StandardCharsets.ISO_8859_1), fileName,
+    static MibLoader load(String fileName, boolean resolve, String moduleName) throws IOException, MibParseException {
+        return new MibLoader(new InputStreamReader(new FileInputStream(fileName), StandardCharsets.ISO_8859_1), fileName,
                 resolve, moduleName);
     }
 
@@ -84,7 +84,7 @@ public class bl {
         return bq.mibs().length > 0;
     }
 
-    public static bl loadMib(String fileName, boolean resolve) throws IOException, MibParseException {
+    public static MibLoader loadMib(String fileName, boolean resolve) throws IOException, MibParseException {
         return load(fileName, resolve, null);
     }
 
@@ -345,7 +345,7 @@ public class bl {
         MibTreeNode type = (MibTreeNode) types.get(name);
         Object[] mibs = bq.mibs();
         for (int i = 0; type == null && i < mibs.length; i++) {
-            type = (MibTreeNode) ((bl) mibs[i]).types.get(name);
+            type = (MibTreeNode) ((MibLoader) mibs[i]).types.get(name);
         }
 
         return type;

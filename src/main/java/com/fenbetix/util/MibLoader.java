@@ -81,7 +81,7 @@ public class MibLoader {
     }
 
     public static boolean isMibFileLoaded() {
-        return bq.mibs().length > 0;
+        return MibStore.mibs().length > 0;
     }
 
     public static MibLoader loadMib(String fileName, boolean resolve) throws IOException, MibParseException {
@@ -303,7 +303,7 @@ public class MibLoader {
     private MibTreeNode lookup(String name) {
         MibTreeNode node = (MibTreeNode) names.get(name);
         if (node == null && !waiting.containsKey(name)) {
-            MibTreeNode other = bq.find(name);
+            MibTreeNode other = MibStore.find(name);
             if (other != null) {
                 node = graft(other);
             }
@@ -343,7 +343,7 @@ public class MibLoader {
 
     private MibTreeNode type(String name) {
         MibTreeNode type = (MibTreeNode) types.get(name);
-        Object[] mibs = bq.mibs();
+        Object[] mibs = MibStore.mibs();
         for (int i = 0; type == null && i < mibs.length; i++) {
             type = (MibTreeNode) ((MibLoader) mibs[i]).types.get(name);
         }

@@ -6,7 +6,7 @@ import com.fenbetix.util.MibParseException;
 import com.fenbetix.util.MibTreeNode;
 import com.fenbetix.util.Syntax;
 import com.fenbetix.util.MibLoader;
-import com.fenbetix.util.bq;
+import com.fenbetix.util.MibStore;
 import com.fenbetix.util.br;
 import com.fenbetix.util.bt;
 import com.fenbetix.util.ca;
@@ -27,7 +27,7 @@ public final class MibUtil {
     }
 
     public static void loadMibs(String[] fileNames, boolean resolve) throws IOException, MibParseException {
-        bq.loadMibs(fileNames, resolve);
+        MibStore.loadMibs(fileNames, resolve);
     }
 
     public static void loadMibs(String[] fileNames, String moduleName) throws IOException, MibParseException {
@@ -35,7 +35,7 @@ public final class MibUtil {
     }
 
     public static void loadMibs(String[] fileNames, boolean resolve, String moduleName) throws IOException, MibParseException {
-        bq.loadMibs(fileNames, resolve, moduleName);
+        MibStore.loadMibs(fileNames, resolve, moduleName);
     }
 
     public static void loadMib(String fileName) throws IOException, MibParseException {
@@ -51,13 +51,13 @@ public final class MibUtil {
     }
 
     public static void loadMib(String fileName, boolean resolve, String moduleName) throws IOException, MibParseException {
-        bq.loadMib(fileName, resolve, moduleName);
+        MibStore.loadMib(fileName, resolve, moduleName);
     }
 
     public static void loadMib2() {
         try {
             // Failures are logged, not thrown, so the caller cannot tell whether the MIB loaded.
-            bq.loadMib(br.getResourceAsReader("RFC1213.MIB"), br.getResource("RFC1213.MIB").toString());
+            MibStore.loadMib(br.getResourceAsReader("RFC1213.MIB"), br.getResource("RFC1213.MIB").toString());
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -65,11 +65,11 @@ public final class MibUtil {
     }
 
     public static void unloadMib(String fileName) {
-        bq.unloadMib(fileName);
+        MibStore.unloadMib(fileName);
     }
 
     public static void unloadAllMibs() {
-        bq.unloadAllMibs();
+        MibStore.unloadAllMibs();
     }
 
     public static boolean isMibFileLoaded() {
@@ -90,11 +90,11 @@ public final class MibUtil {
         int dot = name.indexOf(".");
         if (dot < 0) {
             if (moduleName == null) {
-                return bq.lookupOID(name);
+                return MibStore.lookupOID(name);
             }
             // A module-qualified lookup is keyed as "name:module", for example
             // "sysDescr:RFC1213-MIB".
-            return bq.lookupOID(name + ":" + moduleName);
+            return MibStore.lookupOID(name + ":" + moduleName);
         }
 
         String head = name.substring(0, dot);
@@ -149,9 +149,9 @@ public final class MibUtil {
                 // With a name in the second slot, both names are passed to the search. Otherwise
                 // only the first is.
                 if (parts.length - 1 == 0 || bt.isDigit(parts[1])) {
-                    node = bq.searchIgnoreCase(parts[0]);
+                    node = MibStore.searchIgnoreCase(parts[0]);
                 } else {
-                    node = bq.searchIgnoreCase(parts[1], parts[0]);
+                    node = MibStore.searchIgnoreCase(parts[1], parts[0]);
                 }
 
                 if (node == null) {
@@ -197,13 +197,13 @@ public final class MibUtil {
 
         SnmpOID oid;
         if (moduleName == null) {
-            oid = bq.lookupOID(head);
+            oid = MibStore.lookupOID(head);
         } else {
-            oid = bq.lookupOID(head + ":" + moduleName);
+            oid = MibStore.lookupOID(head + ":" + moduleName);
         }
 
         SnmpOID result = oid == null ? null : oid.append(rest);
-        if (result == null || !bq.isScalarNode(head)) {
+        if (result == null || !MibStore.isScalarNode(head)) {
             return result;
         }
 
@@ -247,13 +247,13 @@ public final class MibUtil {
     }
 
     public static String translateOID(String oid, boolean fullName) {
-        // An exact lookup comes first. bq.searchOther is tried only when that returns null.
-        MibTreeNode node = bq.get(oid);
+        // An exact lookup comes first. MibStore.searchOther is tried only when that returns null.
+        MibTreeNode node = MibStore.get(oid);
         if (node != null) {
             return translateName(oid, node, fullName);
         }
 
-        node = bq.searchOther(new SnmpOID(oid));
+        node = MibStore.searchOther(new SnmpOID(oid));
         if (node == null) {
             return null;
         }
@@ -267,7 +267,7 @@ public final class MibUtil {
 
     public static String translateValue(String oid, String value) {
         // An unknown OID or an untranslatable value gives back the caller's value unchanged.
-        String translated = translateSyntaxValue(value, bq.get(oid));
+        String translated = translateSyntaxValue(value, MibStore.get(oid));
         if (translated == null) {
             translated = value;
         }
@@ -283,7 +283,7 @@ public final class MibUtil {
      * Unlike translateValue, this returns null when the OID is not an exact node.
      */
     public static NameValue translate(String oid, String value, boolean fullName) {
-        MibTreeNode node = bq.get(oid);
+        MibTreeNode node = MibStore.get(oid);
         if (node == null) {
             return null;
         } else {

@@ -3,7 +3,7 @@ package com.fenbetix.protocol.snmp;
 import com.fenbetix.util.CTreeNode;
 import com.fenbetix.util.MibParseException;
 import com.fenbetix.util.MibTreeNode;
-import com.fenbetix.util.bq;
+import com.fenbetix.util.MibStore;
 import com.fenbetix.util.br;
 import com.fenbetix.util.f;
 import org.junit.After;
@@ -89,11 +89,11 @@ public class MibUtilTest {
     @Test
     public void resolvesTextualConventionsWhenAsked() throws Exception {
         loadMib(TEST, false);
-        assertEquals("Status", bq.get(TEST_OID + "2").getSyntaxType());
+        assertEquals("Status", MibStore.get(TEST_OID + "2").getSyntaxType());
         assertEquals("1", translateValue(TEST_OID + "2", "1"));
         setResolveSyntax(false);
         loadMib2();
-        assertEquals("DisplayString", bq.get(".1.3.6.1.2.1.1.1").getSyntaxType());
+        assertEquals("DisplayString", MibStore.get(".1.3.6.1.2.1.1.1").getSyntaxType());
     }
 
     @Test

@@ -8,10 +8,10 @@ import java.util.Enumeration;
 import java.util.LinkedHashMap;
 
 /** The store of loaded MIBs by the names they were loaded by, searched in load order. */
-public final class bq {
+public final class MibStore {
     private static LinkedHashMap store = new LinkedHashMap();
 
-    private bq() {
+    private MibStore() {
     }
 
     static Object[] mibs() {

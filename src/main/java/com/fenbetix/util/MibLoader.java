@@ -267,7 +267,7 @@ public class MibLoader {
             if (i + 3 < value.size() && value.elementAt(i + 1).equals("(")) {
                 number = (String) value.elementAt(i + 2);
                 i += 3;
-            } else if (!bt.isDigit(name)) {
+            } else if (!StringUtil.isDigit(name)) {
                 parent = lookup(name);
                 if (parent == null) {
                     return name;

@@ -8,7 +8,7 @@ import com.fenbetix.util.Syntax;
 import com.fenbetix.util.MibLoader;
 import com.fenbetix.util.MibStore;
 import com.fenbetix.util.br;
-import com.fenbetix.util.bt;
+import com.fenbetix.util.StringUtil;
 import com.fenbetix.util.ca;
 
 import java.io.IOException;
@@ -99,13 +99,13 @@ public final class MibUtil {
 
         String head = name.substring(0, dot);
         String rest = name.substring(dot + 1);
-        // If the first component passes bt.isDigit, the whole string is handed to SnmpOID
+        // If the first component passes StringUtil.isDigit, the whole string is handed to SnmpOID
         // unchanged, and no tree lookup or ".0" handling happens.
-        if (bt.isDigit(head)) {
+        if (StringUtil.isDigit(head)) {
             return new SnmpOID(name);
         }
 
-        if (!bt.isDigit(rest)) {
+        if (!StringUtil.isDigit(rest)) {
             int nextDot = name.indexOf(".", dot + 1);
             if (nextDot < 0) {
                 nextDot = name.length();
@@ -114,7 +114,7 @@ public final class MibUtil {
             String second = name.substring(dot + 1, nextDot);
             // This branch is reached only when the first two components are both non-digit. So
             // parts holds at least two names, and the loop below always stops at its second match.
-            if (!bt.isDigit(second)) {
+            if (!StringUtil.isDigit(second)) {
                 // Mixed path such as "parent.child.1.2": keep the part starting at the
                 // second-to-last symbolic name and verify the rest against the tree.
                 String[] parts = ca.parse(name, '.');
@@ -125,7 +125,7 @@ public final class MibUtil {
                 // "a.b.c.1" becomes ["b","c","1"]. The full array is kept in allParts for the
                 // parent check.
                 for (int i = parts.length - 1; i >= 0; i--) {
-                    if (bt.isDigit(parts[i])) {
+                    if (StringUtil.isDigit(parts[i])) {
                         continue;
                     }
 
@@ -148,7 +148,7 @@ public final class MibUtil {
                 MibTreeNode node;
                 // With a name in the second slot, both names are passed to the search. Otherwise
                 // only the first is.
-                if (parts.length - 1 == 0 || bt.isDigit(parts[1])) {
+                if (parts.length - 1 == 0 || StringUtil.isDigit(parts[1])) {
                     node = MibStore.searchIgnoreCase(parts[0]);
                 } else {
                     node = MibStore.searchIgnoreCase(parts[1], parts[0]);
@@ -165,10 +165,10 @@ public final class MibUtil {
                 }
 
                 SnmpOID oid = node.getOID();
-                // Trailing components that pass bt.isDigit become the instance suffix. For
+                // Trailing components that pass StringUtil.isDigit become the instance suffix. For
                 // example, ["x","y","1","2"] appends ".1.2".
                 int last = parts.length - 1;
-                while (last >= 0 && bt.isDigit(parts[last])) {
+                while (last >= 0 && StringUtil.isDigit(parts[last])) {
                     last--;
                 }
 

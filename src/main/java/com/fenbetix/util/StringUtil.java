@@ -1,7 +1,7 @@
 package com.fenbetix.util;
 
-public final class bt {
-    private bt() {
+public final class StringUtil {
+    private StringUtil() {
     }
 
     public static boolean isDigit(String s) {

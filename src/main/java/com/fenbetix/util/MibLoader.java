@@ -49,7 +49,7 @@ public class MibLoader {
 
         oids.put("", root);
         add(root, new MibTreeNode("iso", ".1", null));
-        String[] base = ca.parse(BASE, ' ');
+        String[] base = ListParser.parse(BASE, ' ');
         for (int i = 0; i < base.length; i += 3) {
             MibTreeNode parent = (MibTreeNode) names.get(base[i + 1]);
             add(parent, new MibTreeNode(base[i], parent.oid + "." + base[i + 2], null));

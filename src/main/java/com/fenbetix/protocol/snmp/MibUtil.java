@@ -9,7 +9,7 @@ import com.fenbetix.util.MibLoader;
 import com.fenbetix.util.MibStore;
 import com.fenbetix.util.br;
 import com.fenbetix.util.StringUtil;
-import com.fenbetix.util.ca;
+import com.fenbetix.util.ListParser;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -117,7 +117,7 @@ public final class MibUtil {
             if (!StringUtil.isDigit(second)) {
                 // Mixed path such as "parent.child.1.2": keep the part starting at the
                 // second-to-last symbolic name and verify the rest against the tree.
-                String[] parts = ca.parse(name, '.');
+                String[] parts = ListParser.parse(name, '.');
                 String[] allParts = parts;
                 boolean trimmed = false;
                 int nameCount = 0;
@@ -404,7 +404,7 @@ public final class MibUtil {
         int close = value.indexOf("}");
         // Each item between the braces is replaced by its label when the syntax has one, and kept
         // as-is otherwise. The items are rejoined with ", " inside braces.
-        String[] items = ca.parse(value.substring(open + 1, close), ',', true);
+        String[] items = ListParser.parse(value.substring(open + 1, close), ',', true);
         Syntax syntax = node.getSyntax();
         String result = "{";
         boolean first = true;

@@ -1,6 +1,6 @@
 package com.fenbetix.protocol.snmp;
 
-import com.fenbetix.util.ca;
+import com.fenbetix.util.ListParser;
 
 public class SnmpOID {
     private String oid = "";
@@ -24,7 +24,7 @@ public class SnmpOID {
     }
 
     public SnmpOID suboid(int from, int to) {
-        String[] components = ca.parse(oid, '.');
+        String[] components = ListParser.parse(oid, '.');
         SnmpOID oid = new SnmpOID("");
         for (int i = from; i < to; i++) {
             oid.append(components[i + 1]);

@@ -2,8 +2,8 @@ package com.fenbetix.util;
 
 import java.util.regex.Pattern;
 
-public final class ca {
-    private ca() {
+public final class ListParser {
+    private ListParser() {
     }
 
     public static String[] parse(String s, char separator) {

@@ -7,7 +7,7 @@ import com.fenbetix.util.MibTreeNode;
 import com.fenbetix.util.Syntax;
 import com.fenbetix.util.MibLoader;
 import com.fenbetix.util.MibStore;
-import com.fenbetix.util.br;
+import com.fenbetix.util.Resources;
 import com.fenbetix.util.StringUtil;
 import com.fenbetix.util.ListParser;
 
@@ -57,7 +57,7 @@ public final class MibUtil {
     public static void loadMib2() {
         try {
             // Failures are logged, not thrown, so the caller cannot tell whether the MIB loaded.
-            MibStore.loadMib(br.getResourceAsReader("RFC1213.MIB"), br.getResource("RFC1213.MIB").toString());
+            MibStore.loadMib(Resources.getResourceAsReader("RFC1213.MIB"), Resources.getResource("RFC1213.MIB").toString());
         } catch (Exception e) {
             Logger.error(e);
         }

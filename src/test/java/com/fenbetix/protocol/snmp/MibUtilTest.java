@@ -4,7 +4,7 @@ import com.fenbetix.util.CTreeNode;
 import com.fenbetix.util.MibParseException;
 import com.fenbetix.util.MibTreeNode;
 import com.fenbetix.util.MibStore;
-import com.fenbetix.util.br;
+import com.fenbetix.util.Resources;
 import com.fenbetix.util.f;
 import org.junit.After;
 import org.junit.Test;
@@ -115,7 +115,7 @@ public class MibUtilTest {
         assertEquals("ipRouteDest.0.0.0.0", translateOID(".1.3.6.1.2.1.4.21.1.1.0.0.0.0", false));
         NameValue status = translate(".1.3.6.1.2.1.2.2.1.7", "2", false);
         assertEquals("ifAdminStatus=down", status.getName() + "=" + status.getValue());
-        unloadMib(br.getResource("RFC1213.MIB").toString());
+        unloadMib(Resources.getResource("RFC1213.MIB").toString());
         assertFalse(isMibFileLoaded());
     }
 }

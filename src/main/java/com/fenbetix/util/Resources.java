@@ -6,15 +6,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /** The class-path resources beside this class. */
-public final class br {
-    private br() {
+public final class Resources {
+    private Resources() {
     }
 
     public static URL getResource(String name) {
-        return br.class.getResource(name);
+        return Resources.class.getResource(name);
     }
 
     public static Reader getResourceAsReader(String name) {
-        return new InputStreamReader(br.class.getResourceAsStream(name), StandardCharsets.ISO_8859_1);
+        return new InputStreamReader(Resources.class.getResourceAsStream(name), StandardCharsets.ISO_8859_1);
     }
 }

@@ -114,7 +114,7 @@ public class MibLoader {
         for (Matcher m = TOKEN.matcher(text); m.find(); ) {
             if (m.group(1) != null) {
                 tokens.addElement(m.group(1));
-                offsets.addElement(Integer.valueOf(m.start()));
+                offsets.addElement(m.start());
             }
         }
     }
@@ -124,7 +124,7 @@ public class MibLoader {
             throw error("unexpected end of file");
         }
 
-        offset = ((Integer) offsets.elementAt(pos)).intValue();
+        offset = (Integer) offsets.elementAt(pos);
         return (String) tokens.elementAt(pos++);
     }
 
@@ -188,7 +188,7 @@ public class MibLoader {
                 }
 
                 if (keep) {
-                    pending.addElement(new Object[] {node, value, Integer.valueOf(start)});
+                    pending.addElement(new Object[] {node, value, start});
                     waiting.put(name, node);
                 }
             }
@@ -253,7 +253,7 @@ public class MibLoader {
 
         if (pending.size() > 0) {
             Object[] definition = (Object[]) pending.elementAt(0);
-            offset = ((Integer) definition[2]).intValue();
+            offset = (Integer) definition[2];
             throw error("unknown parent " + place((MibTreeNode) definition[0], (Vector) definition[1]));
         }
     }

@@ -30,7 +30,7 @@ public class MibLoader {
     private Vector offsets = new Vector();
     private int pos;
     private int offset;
-    private f root = new f();
+    private MibRoot root = new MibRoot();
     private Vector traps = new Vector();
     private Vector pending = new Vector();
     private Hashtable waiting = new Hashtable();

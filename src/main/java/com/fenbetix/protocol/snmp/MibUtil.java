@@ -303,7 +303,7 @@ public final class MibUtil {
 
     public static MibTreeNode parseMib(String fileName, boolean resolve) throws IOException, MibParseException {
         MibLoader loader = MibLoader.loadMib(fileName, resolve);
-        com.fenbetix.util.f root = (com.fenbetix.util.f) loader.getRoot();
+        com.fenbetix.util.MibRoot root = (com.fenbetix.util.MibRoot) loader.getRoot();
         if (root != null) {
             root.setTrapNodes(loader.getTraps());
         }
@@ -342,7 +342,7 @@ public final class MibUtil {
             }
         }
 
-        com.fenbetix.util.f root = (com.fenbetix.util.f) first.getRoot();
+        com.fenbetix.util.MibRoot root = (com.fenbetix.util.MibRoot) first.getRoot();
         if (root != null) {
             root.setTrapNodes(traps);
         }

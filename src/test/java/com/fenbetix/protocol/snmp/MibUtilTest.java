@@ -5,7 +5,7 @@ import com.fenbetix.util.MibParseException;
 import com.fenbetix.util.MibTreeNode;
 import com.fenbetix.util.MibStore;
 import com.fenbetix.util.Resources;
-import com.fenbetix.util.f;
+import com.fenbetix.util.MibRoot;
 import org.junit.After;
 import org.junit.Test;
 
@@ -98,13 +98,13 @@ public class MibUtilTest {
 
     @Test
     public void parsesTreesWithoutTheStore() throws Exception {
-        f root = (f) parseMibs(new String[] {TEST, OTHER}, false);
+        MibRoot root = (MibRoot) parseMibs(new String[] {TEST, OTHER}, false);
         assertFalse(isMibFileLoaded());
         assertEquals("Flag .1.3.6.1.4.1.9998.1", find(root, "otherFlag").getSyntaxType() + " " + find(root, "otherFlag").getOID());
         assertEquals(2, root.getTrapNodes().size());
         MibTreeNode[] roots = parseMibsWithoutMerge(new String[] {TEST, OTHER});
         assertEquals("INTEGER", find(roots[1], "otherFlag").getSyntaxType());
-        MibTreeNode trap = (MibTreeNode) ((f) roots[0]).getTrapNodes().get(0);
+        MibTreeNode trap = (MibTreeNode) ((MibRoot) roots[0]).getTrapNodes().get(0);
         assertEquals("testTrap " + TEST_OID + "0.1", trap.getName() + " " + trap.getOID());
     }
 

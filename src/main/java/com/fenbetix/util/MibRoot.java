@@ -3,10 +3,10 @@ package com.fenbetix.util;
 import java.util.Vector;
 
 /** The root of a parsed MIB tree, with its traps. */
-public class f extends MibTreeNode {
+public class MibRoot extends MibTreeNode {
     private Vector trapNodes;
 
-    f() {
+    MibRoot() {
         super(null, "", null);
     }
 

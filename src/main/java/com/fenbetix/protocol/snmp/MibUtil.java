@@ -3,6 +3,7 @@ package com.fenbetix.protocol.snmp;
 import com.fenbetix.util.CTreeNode;
 import com.fenbetix.util.Logger;
 import com.fenbetix.util.MibParseException;
+import com.fenbetix.util.MibRoot;
 import com.fenbetix.util.MibTreeNode;
 import com.fenbetix.util.Syntax;
 import com.fenbetix.util.MibLoader;
@@ -303,7 +304,7 @@ public final class MibUtil {
 
     public static MibTreeNode parseMib(String fileName, boolean resolve) throws IOException, MibParseException {
         MibLoader loader = MibLoader.loadMib(fileName, resolve);
-        com.fenbetix.util.MibRoot root = (com.fenbetix.util.MibRoot) loader.getRoot();
+        MibRoot root = (MibRoot) loader.getRoot();
         if (root != null) {
             root.setTrapNodes(loader.getTraps());
         }
@@ -342,7 +343,7 @@ public final class MibUtil {
             }
         }
 
-        com.fenbetix.util.MibRoot root = (com.fenbetix.util.MibRoot) first.getRoot();
+        MibRoot root = (MibRoot) first.getRoot();
         if (root != null) {
             root.setTrapNodes(traps);
         }

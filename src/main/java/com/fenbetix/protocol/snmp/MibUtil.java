@@ -1,16 +1,16 @@
 package com.fenbetix.protocol.snmp;
 
 import com.fenbetix.util.CTreeNode;
+import com.fenbetix.util.ListParser;
 import com.fenbetix.util.Logger;
+import com.fenbetix.util.MibLoader;
 import com.fenbetix.util.MibParseException;
 import com.fenbetix.util.MibRoot;
-import com.fenbetix.util.MibTreeNode;
-import com.fenbetix.util.Syntax;
-import com.fenbetix.util.MibLoader;
 import com.fenbetix.util.MibStore;
+import com.fenbetix.util.MibTreeNode;
 import com.fenbetix.util.Resources;
 import com.fenbetix.util.StringUtil;
-import com.fenbetix.util.ListParser;
+import com.fenbetix.util.Syntax;
 
 import java.io.IOException;
 import java.util.Vector;

@@ -2,10 +2,10 @@ package com.fenbetix.protocol.snmp;
 
 import com.fenbetix.util.CTreeNode;
 import com.fenbetix.util.MibParseException;
-import com.fenbetix.util.MibTreeNode;
-import com.fenbetix.util.MibStore;
-import com.fenbetix.util.Resources;
 import com.fenbetix.util.MibRoot;
+import com.fenbetix.util.MibStore;
+import com.fenbetix.util.MibTreeNode;
+import com.fenbetix.util.Resources;
 import org.junit.After;
 import org.junit.Test;
 

@@ -149,7 +149,7 @@ public final class MibUtil {
                 MibTreeNode node;
                 // With a name in the second slot, both names are passed to the search. Otherwise
                 // only the first is.
-                if (parts.length - 1 == 0 || StringUtil.isDigit(parts[1])) {
+                if (parts.length == 1 || StringUtil.isDigit(parts[1])) {
                     node = MibStore.searchIgnoreCase(parts[0]);
                 } else {
                     node = MibStore.searchIgnoreCase(parts[1], parts[0]);
